@@ -1,0 +1,30 @@
+package com.taltara.app;
+
+import L2.n_2;
+import L2.q_2;
+
+import android.os.Bundle;
+
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint;
+import com.facebook.react.defaults.DefaultReactActivityDelegate;
+
+public final class MainActivity extends n_2 {
+  @Override
+  protected q_2 m0() {
+    // The delegate ties this activity to the component name below and to the new-architecture
+    // flags returned by the entry point.
+    return new DefaultReactActivityDelegate(this, getMainComponentName(), DefaultNewArchitectureEntryPoint.a());
+  }
+
+  protected String getMainComponentName() {
+    // Must match the name the JavaScript bundle registers its root component under with
+    // AppRegistry.
+    return "TaltaRa";
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    M4.d_2.h(M4.d_2.a, this, null, 2, null);
+  }
+}
