@@ -4,7 +4,7 @@ public final class X_2 {
   private Integer a;
 
   public final void a(W_2 config, u_2 listener) {
-    d5.l_2.f(config, "config");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(config, "config");
     int height = config.j() ? 0 : config.getToolbar().getHeight();
     Integer last = this.a;
     // The first call always notifies. Later calls notify only when the height differs from the

@@ -1,19 +1,19 @@
 package com.taltara.app;
 
-import L2.n_2;
-import L2.q_2;
+import com.facebook.react.ReactActivity;
+import com.facebook.react.ReactActivityDelegate;
 
 import android.os.Bundle;
 
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint;
 import com.facebook.react.defaults.DefaultReactActivityDelegate;
 
-public final class MainActivity extends n_2 {
+public final class MainActivity extends ReactActivity {
   @Override
-  protected q_2 m0() {
+  protected ReactActivityDelegate createReactActivityDelegate() {
     // The delegate ties this activity to the component name below and to the new-architecture
     // flags returned by the entry point.
-    return new DefaultReactActivityDelegate(this, getMainComponentName(), DefaultNewArchitectureEntryPoint.a());
+    return new DefaultReactActivityDelegate(this, getMainComponentName(), DefaultNewArchitectureEntryPoint.getFabricEnabled());
   }
 
   protected String getMainComponentName() {

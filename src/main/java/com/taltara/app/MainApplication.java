@@ -1,18 +1,18 @@
 package com.taltara.app;
 
-import L2.g_2;
-import L2.s_2;
-import L2.u_2;
-import L2.w_2;
+import com.facebook.react.PackageList;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactHost;
+import com.facebook.react.ReactNativeApplicationEntryPoint;
 
-import O4.e_2;
+import kotlin.LazyKt;
 
 import android.app.Application;
 import android.content.Context;
 
 import com.facebook.react.defaults.DefaultReactHost;
 
-import d5.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -21,33 +21,33 @@ import kotlin.Lazy;
 import p4.d_2;
 import p4.f_2;
 
-public final class MainApplication extends Application implements s_2 {
+public final class MainApplication extends Application implements ReactApplication {
   /**
-   * The host is built once, on the first b() call, not at application start.
+   * The host is built once, on the first getReactHost() call, not at application start.
    */
-  private final Lazy reactNativeHost = e_2.b(() -> createReactNativeHost(this));
+  private final Lazy reactNativeHost = LazyKt.lazy(() -> createReactNativeHost(this));
 
-  private static u_2 createReactNativeHost(MainApplication application) {
+  private static ReactHost createReactNativeHost(MainApplication application) {
     Context context = application.getApplicationContext();
-    l_2.e(context, "getApplicationContext(...)");
+    Intrinsics.checkNotNullExpressionValue(context, "getApplicationContext(...)");
     // Three packages are added to the generated list, so each must not already appear in it.
-    ArrayList packages = new g_2(application).a();
+    ArrayList packages = new PackageList(application).getPackages();
     packages.add(new f_2());
     packages.add(new p4.e_2());
     packages.add(new d_2());
-    l_2.e(packages, "apply(...)");
-    // The trailing 1020 and null mark which arguments fall back to their defaults.
-    return DefaultReactHost.c(context, packages, null, null, null, null, false, null, null, null, 1020, null);
+    Intrinsics.checkNotNullExpressionValue(packages, "apply(...)");
+    // The arguments left out fall back to their defaults.
+    return DefaultReactHost.getDefaultReactHost(context, packages);
   }
 
   @Override
-  public u_2 b() {
-    return (u_2) reactNativeHost.getValue();
+  public ReactHost getReactHost() {
+    return (ReactHost) reactNativeHost.getValue();
   }
 
   @Override
   public void onCreate() {
     super.onCreate();
-    w_2.a(this);
+    ReactNativeApplicationEntryPoint.loadReactNative(this);
   }
 }

@@ -1,8 +1,8 @@
 package com.taltara.app;
 
-import O4.e_2;
+import kotlin.LazyKt;
 
-import P4.i_2;
+import kotlin.collections.ArraysKt;
 
 import android.content.SharedPreferences;
 import android.security.keystore.KeyGenParameterSpec;
@@ -14,7 +14,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 
-import d5.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -33,7 +33,7 @@ import javax.crypto.spec.GCMParameterSpec;
 
 import kotlin.Lazy;
 
-import m5.d_2;
+import kotlin.text.Charsets;
 
 public final class TaltaRaCredentialsModule extends ReactContextBaseJavaModule {
   private final ReactApplicationContext context;
@@ -42,9 +42,9 @@ public final class TaltaRaCredentialsModule extends ReactContextBaseJavaModule {
 
   public TaltaRaCredentialsModule(ReactApplicationContext context) {
     super(context);
-    l_2.f(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     this.context = context;
-    this.preferences = e_2.b(() -> this.context.getSharedPreferences("taltara_credentials", 0));
+    this.preferences = LazyKt.lazy(() -> this.context.getSharedPreferences("taltara_credentials", 0));
   }
 
   private SharedPreferences getPreferences() {
@@ -72,13 +72,13 @@ public final class TaltaRaCredentialsModule extends ReactContextBaseJavaModule {
       .build();
     generator.init(spec);
     SecretKey generated = generator.generateKey();
-    l_2.e(generated, "generateKey(...)");
+    Intrinsics.checkNotNullExpressionValue(generated, "generateKey(...)");
     return generated;
   }
 
   @ReactMethod
   public void getFatSecretSession(Promise promise) {
-    l_2.f(promise, "promise");
+    Intrinsics.checkNotNullParameter(promise, "promise");
     try {
       String encoded = getPreferences().getString("fatsecret", null);
       if (encoded == null) {
@@ -90,15 +90,15 @@ public final class TaltaRaCredentialsModule extends ReactContextBaseJavaModule {
       byte[] bundle = Base64.decode(encoded, Base64.NO_WRAP);
       Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
       SecretKey key = key();
-      l_2.c(bundle);
-      byte[] iv = i_2.k(bundle, 0, 12);
+      Intrinsics.checkNotNull(bundle);
+      byte[] iv = ArraysKt.copyOfRange(bundle, 0, 12);
       // The 128-bit tag length must match what encryption produced, or doFinal fails
       // authentication.
       cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, iv));
-      byte[] payload = cipher.doFinal(i_2.k(bundle, 12, bundle.length));
-      l_2.e(payload, "doFinal(...)");
+      byte[] payload = cipher.doFinal(ArraysKt.copyOfRange(bundle, 12, bundle.length));
+      Intrinsics.checkNotNullExpressionValue(payload, "doFinal(...)");
       // Uses the same charset constant as setFatSecretSession, so the text round-trips.
-      promise.resolve(new String(payload, d_2.b));
+      promise.resolve(new String(payload, Charsets.UTF_8));
     } catch (Exception error) {
       // Any failure (corrupt data, lost key, tag mismatch) drops the stored value. The next read
       // then resolves null instead of failing again.
@@ -114,19 +114,19 @@ public final class TaltaRaCredentialsModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void setFatSecretSession(String value, Promise promise) {
-    l_2.f(value, "value");
-    l_2.f(promise, "promise");
+    Intrinsics.checkNotNullParameter(value, "value");
+    Intrinsics.checkNotNullParameter(promise, "promise");
     try {
       Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
       // No IV is passed. The keystore picks a random one per encryption, so it is read back and
       // stored with the ciphertext.
       cipher.init(Cipher.ENCRYPT_MODE, key());
       byte[] iv = cipher.getIV();
-      l_2.e(iv, "getIV(...)");
-      byte[] encrypted = cipher.doFinal(value.getBytes(d_2.b));
-      l_2.e(encrypted, "doFinal(...)");
+      Intrinsics.checkNotNullExpressionValue(iv, "getIV(...)");
+      byte[] encrypted = cipher.doFinal(value.getBytes(Charsets.UTF_8));
+      Intrinsics.checkNotNullExpressionValue(encrypted, "doFinal(...)");
       // Must yield the layout the reader splits at byte 12: the IV first, then the ciphertext.
-      String encoded = Base64.encodeToString(i_2.s(iv, encrypted), Base64.NO_WRAP);
+      String encoded = Base64.encodeToString(ArraysKt.plus(iv, encrypted), Base64.NO_WRAP);
       // apply() updates memory at once and writes to disk in the background. The promise resolves
       // before the write finishes.
       getPreferences().edit().putString("fatsecret", encoded).apply();
@@ -138,7 +138,7 @@ public final class TaltaRaCredentialsModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void clearFatSecretSession(Promise promise) {
-    l_2.f(promise, "promise");
+    Intrinsics.checkNotNullParameter(promise, "promise");
     // Resolves even when nothing was stored.
     getPreferences().edit().remove("fatsecret").apply();
     promise.resolve(null);

@@ -11,14 +11,14 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 
-import d5.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TaltaRaReminderModule extends ReactContextBaseJavaModule {
   private final ReactApplicationContext context;
 
   public TaltaRaReminderModule(ReactApplicationContext context) {
     super(context);
-    l_2.f(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     this.context = context;
   }
 
@@ -29,8 +29,8 @@ public final class TaltaRaReminderModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void cancel(String id, Promise promise) {
-    l_2.f(id, "id");
-    l_2.f(promise, "promise");
+    Intrinsics.checkNotNullParameter(id, "id");
+    Intrinsics.checkNotNullParameter(promise, "promise");
     // Always resolves true, whether or not a reminder with this id existed.
     ReminderScheduler.INSTANCE.cancel(context, id);
     promise.resolve(true);
@@ -38,7 +38,7 @@ public final class TaltaRaReminderModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void requestExactAlarmPermission(Promise promise) {
-    l_2.f(promise, "promise");
+    Intrinsics.checkNotNullParameter(promise, "promise");
     // Before API 31, exact alarms need no user grant.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
       promise.resolve(true);
@@ -55,7 +55,7 @@ public final class TaltaRaReminderModule extends ReactContextBaseJavaModule {
       Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM,
       Uri.parse("package:" + context.getPackageName())
     ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    l_2.e(intent, "addFlags(...)");
+    Intrinsics.checkNotNullExpressionValue(intent, "addFlags(...)");
     context.startActivity(intent);
     // Resolves false at once, without waiting for the user. A later grant arrives as the
     // permission-state broadcast handled by ReminderBootReceiver.
@@ -74,14 +74,14 @@ public final class TaltaRaReminderModule extends ReactContextBaseJavaModule {
     int intervalDays,
     Promise promise
   ) {
-    l_2.f(id, "id");
-    l_2.f(title, "title");
-    l_2.f(time, "time");
-    l_2.f(repeat, "repeat");
-    l_2.f(startDate, "startDate");
-    l_2.f(endDate, "endDate");
-    l_2.f(weekdays, "weekdays");
-    l_2.f(promise, "promise");
+    Intrinsics.checkNotNullParameter(id, "id");
+    Intrinsics.checkNotNullParameter(title, "title");
+    Intrinsics.checkNotNullParameter(time, "time");
+    Intrinsics.checkNotNullParameter(repeat, "repeat");
+    Intrinsics.checkNotNullParameter(startDate, "startDate");
+    Intrinsics.checkNotNullParameter(endDate, "endDate");
+    Intrinsics.checkNotNullParameter(weekdays, "weekdays");
+    Intrinsics.checkNotNullParameter(promise, "promise");
     try {
       // Resolves with the scheduler's result. Any exception, such as from parsing the strings,
       // becomes a REMINDER_SCHEDULE_FAILED rejection.
