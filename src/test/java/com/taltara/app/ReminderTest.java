@@ -77,8 +77,8 @@ public class ReminderTest {
     assertTrue(alarms.getScheduledAlarms().isEmpty());
 
     ShadowAlarmManager.setCanScheduleExactAlarms(true);
-    String yesterday = at.toLocalDate().minusDays(2).toString();
-    assertEquals(false, schedule("past", "09:00", "once", yesterday).value);
+    String past = at.toLocalDate().minusDays(2).toString();
+    assertEquals(false, schedule("past", "09:00", "once", past).value);
     assertFalse(saved.contains("past"));
     assertEquals(false, schedule("bad", "25:99", "daily", "").value);
     assertTrue(alarms.getScheduledAlarms().isEmpty());
