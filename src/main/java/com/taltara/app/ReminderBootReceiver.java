@@ -1,5 +1,6 @@
 package com.taltara.app;
 
+import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,8 +15,8 @@ public final class ReminderBootReceiver extends BroadcastReceiver {
     // Reboot clears pending alarms, and a change in exact-alarm permission also calls for
     // rescheduling. All other actions are ignored.
     if (
-      Intrinsics.areEqual(intent.getAction(), "android.intent.action.BOOT_COMPLETED")
-      || Intrinsics.areEqual(intent.getAction(), "android.app.action.SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED")
+      Intrinsics.areEqual(intent.getAction(), Intent.ACTION_BOOT_COMPLETED)
+      || Intrinsics.areEqual(intent.getAction(), AlarmManager.ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED)
     ) {
       ReminderScheduler.INSTANCE.rescheduleAll(context);
     }
