@@ -1,48 +1,46 @@
 package com.taltara.app;
 
+import android.app.Application;
+import android.content.Context;
+
 import com.facebook.react.PackageList;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactHost;
 import com.facebook.react.ReactNativeApplicationEntryPoint;
-
-import kotlin.LazyKt;
-
-import android.app.Application;
-import android.content.Context;
-
+import com.facebook.react.ReactPackage;
 import com.facebook.react.defaults.DefaultReactHost;
-
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import p4.d_2;
+import p4.e_2;
 import p4.f_2;
 
 public final class MainApplication extends Application implements ReactApplication {
   /**
    * The host is built once, on the first getReactHost() call, not at application start.
    */
-  private final Lazy reactNativeHost = LazyKt.lazy(() -> createReactNativeHost(this));
+  private final Lazy<ReactHost> reactNativeHost = LazyKt.lazy(() -> createReactNativeHost(this));
 
   private static ReactHost createReactNativeHost(MainApplication application) {
     Context context = application.getApplicationContext();
     Intrinsics.checkNotNullExpressionValue(context, "getApplicationContext(...)");
     // Three packages are added to the generated list, so each must not already appear in it.
-    ArrayList packages = new PackageList(application).getPackages();
+    ArrayList<ReactPackage> packages = new PackageList(application).getPackages();
     packages.add(new f_2());
-    packages.add(new p4.e_2());
+    packages.add(new e_2());
     packages.add(new d_2());
-    Intrinsics.checkNotNullExpressionValue(packages, "apply(...)");
     // The arguments left out fall back to their defaults.
     return DefaultReactHost.getDefaultReactHost(context, packages);
   }
 
   @Override
   public ReactHost getReactHost() {
-    return (ReactHost) reactNativeHost.getValue();
+    return reactNativeHost.getValue();
   }
 
   @Override

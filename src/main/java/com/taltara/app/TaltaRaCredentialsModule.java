@@ -1,9 +1,6 @@
 package com.taltara.app;
 
-import kotlin.LazyKt;
-
-import kotlin.collections.ArraysKt;
-
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
@@ -14,17 +11,10 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.io.IOException;
-import java.security.InvalidAlgorithmParameterException;
+import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.KeyStore;
-import java.security.KeyStoreException;
-import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
-import java.security.UnrecoverableKeyException;
-import java.security.cert.CertificateException;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -32,36 +22,37 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
 import kotlin.Lazy;
-
+import kotlin.LazyKt;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
 public final class TaltaRaCredentialsModule extends ReactContextBaseJavaModule {
   private final ReactApplicationContext context;
   private final String alias = "TaltaRaFatSecretSession";
-  private final Lazy preferences;
+  private final Lazy<SharedPreferences> preferences;
 
   public TaltaRaCredentialsModule(ReactApplicationContext context) {
     super(context);
     Intrinsics.checkNotNullParameter(context, "context");
     this.context = context;
-    this.preferences = LazyKt.lazy(() -> this.context.getSharedPreferences("taltara_credentials", 0));
+    this.preferences = LazyKt.lazy(() -> this.context.getSharedPreferences("taltara_credentials", Context.MODE_PRIVATE));
   }
 
   private SharedPreferences getPreferences() {
-    return (SharedPreferences) preferences.getValue();
+    return preferences.getValue();
   }
 
   /**
    * Reuses the keystore entry under alias and only generates an AES-GCM key when none exists. A
    * new key would make earlier ciphertext unreadable.
    */
-  private SecretKey key() throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException {
+  private SecretKey key() throws GeneralSecurityException, IOException {
     KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
     // The Android keystore must be loaded, with a null parameter, before any entry can be read.
     keyStore.load(null);
     Key existing = keyStore.getKey(alias, null);
-    SecretKey key = existing instanceof SecretKey ? (SecretKey) existing : null;
-    if (key != null) return key;
+    if (existing instanceof SecretKey key) return key;
     KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
     KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder(
       alias,

@@ -44,7 +44,7 @@ public final class TaltaRaReminderModule extends ReactContextBaseJavaModule {
       promise.resolve(true);
       return;
     }
-    AlarmManager alarmManager = (AlarmManager) context.getSystemService(AlarmManager.class);
+    AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
     if (alarmManager.canScheduleExactAlarms()) {
       promise.resolve(true);
       return;
@@ -55,7 +55,6 @@ public final class TaltaRaReminderModule extends ReactContextBaseJavaModule {
       Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM,
       Uri.parse("package:" + context.getPackageName())
     ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    Intrinsics.checkNotNullExpressionValue(intent, "addFlags(...)");
     context.startActivity(intent);
     // Resolves false at once, without waiting for the user. A later grant arrives as the
     // permission-state broadcast handled by ReminderBootReceiver.
