@@ -16,31 +16,31 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import p4.d_2;
-import p4.e_2;
-import p4.f_2;
+import p4.TaltaRaCredentialsPackage;
+import p4.TaltaRaExportPackage;
+import p4.TaltaRaReminderPackage;
 
 public final class MainApplication extends Application implements ReactApplication {
   /**
    * The host is built once, on the first getReactHost() call, not at application start.
    */
-  private final Lazy<ReactHost> reactNativeHost = LazyKt.lazy(() -> createReactNativeHost(this));
+  private final Lazy<ReactHost> reactHost = LazyKt.lazy(() -> createReactHost(this));
 
-  private static ReactHost createReactNativeHost(MainApplication application) {
+  private static ReactHost createReactHost(MainApplication application) {
     Context context = application.getApplicationContext();
     Intrinsics.checkNotNullExpressionValue(context, "getApplicationContext(...)");
     // Three packages are added to the generated list, so each must not already appear in it.
     ArrayList<ReactPackage> packages = new PackageList(application).getPackages();
-    packages.add(new f_2());
-    packages.add(new e_2());
-    packages.add(new d_2());
+    packages.add(new TaltaRaReminderPackage());
+    packages.add(new TaltaRaExportPackage());
+    packages.add(new TaltaRaCredentialsPackage());
     // The arguments left out fall back to their defaults.
     return DefaultReactHost.getDefaultReactHost(context, packages);
   }
 
   @Override
   public ReactHost getReactHost() {
-    return reactNativeHost.getValue();
+    return reactHost.getValue();
   }
 
   @Override

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * The app's own package of the credentials module; MainApplication adds it to the host.
  */
-public final class d_2 implements ReactPackage {
+public final class TaltaRaCredentialsPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
     return Collections.singletonList(new TaltaRaCredentialsModule(reactContext));
