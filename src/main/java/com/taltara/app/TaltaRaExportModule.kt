@@ -359,8 +359,8 @@ class TaltaRaExportModule(
     valueLabel: String
   ) {
     drawText(canvas, title, MARGIN, top, 14f, bold = true, color = COLOR_TEXT)
-    val list = series?.size() ?: 0
-    val values = (0 until list).map { index ->
+    val count = series?.size() ?: 0
+    val values = (0 until count).map { index ->
       series?.getMap(index)?.let { numberValue(it, key) } ?: 0.0
     }
     // The scale includes the reference value so the target line stays inside the chart. The floor
@@ -418,8 +418,8 @@ class TaltaRaExportModule(
 
   private fun drawWeightChart(canvas: Canvas, series: ReadableArray?, top: Float) {
     drawText(canvas, "Вес", MARGIN, top, 14f, bold = true, color = COLOR_TEXT)
-    val list = series?.size() ?: 0
-    val points = (0 until list).mapNotNull { index ->
+    val count = series?.size() ?: 0
+    val points = (0 until count).mapNotNull { index ->
       val day = series?.getMap(index) ?: return@mapNotNull null
       // Days without a weight are skipped, but they keep their original index as x. Gaps therefore
       // stay in proportion to time.
@@ -451,7 +451,7 @@ class TaltaRaExportModule(
     val chartBottom = top + 140f
     val path = Path()
     points.forEachIndexed { index, point ->
-      val x = left + (right - left) * (point.first / maxOf(1, list - 1).toFloat())
+      val x = left + (right - left) * (point.first / maxOf(1, count - 1).toFloat())
       val y = chartBottom - ((chartBottom - chartTop) * ((point.second - min) / range)).toFloat()
       if (index == 0) path.moveTo(x, y) else path.lineTo(x, y)
       canvas.drawCircle(x, y, 3.5f, fillPaint(COLOR_RED))
