@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the FatSecret session kept under the keystore key. */
+/** The FatSecret session kept under the keystore key. */
 @RunWith(RobolectricTestRunner.class)
 public class CredentialsTest {
   private TaltaRaCredentialsModule credentials;

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 8 to 10: export a file, a PDF report, and import a picked JSON file. */
+/** Export a file or a PDF report, and import a picked JSON file. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
   private TaltaRaExportModule open() {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 2 to 6: schedule, cancel, the exact-alarm grant, a reminder firing, a reboot. */
+/** Reminders: schedule, cancel, the exact-alarm grant, a reminder firing, a reboot. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
   private final LocalDateTime at = LocalDateTime.now().plusHours(1).truncatedTo(ChronoUnit.MINUTES);
